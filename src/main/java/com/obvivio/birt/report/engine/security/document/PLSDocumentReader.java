@@ -49,5 +49,10 @@ public class PLSDocumentReader implements PLSDocumentConstants
 			pageReader.close( );
 			pageReader = null;
 		}
+		if ( filterReader != null )
+		{
+			filterReader.close( );
+			filterReader = null;
+		}
 	}
 }
