@@ -56,8 +56,8 @@ public class VisiblePageTree extends BTree<String, long[][]> implements
 	}
 
 	/**
-	 * Block n lies after the version int, at 4 + n * BLOCK_SIZE; a block may be written shorter. Without an output stream the file
-	 * is read only.
+	 * Block n lies after the version int, at 4 + n * BLOCK_SIZE; a block may be written shorter.
+	 * Without an output stream the file is read only.
 	 */
 	private static class StreamFile implements BTreeFile
 	{
@@ -70,7 +70,8 @@ public class VisiblePageTree extends BTree<String, long[][]> implements
 		{
 			this.in = in;
 			this.out = out;
-			this.totalBlock = (int) ( ( in.length( ) - 4 + BLOCK_SIZE - 1 ) / BLOCK_SIZE );
+			this.totalBlock = (int) ( ( in.length( ) - 4 + BLOCK_SIZE - 1 )
+					/ BLOCK_SIZE );
 		}
 
 		public Object lock( )
