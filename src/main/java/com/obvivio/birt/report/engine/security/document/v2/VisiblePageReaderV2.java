@@ -23,7 +23,7 @@ public class VisiblePageReaderV2 implements IVisiblePageReader,
 		this.btree = VisiblePageTree.openTreeMap( reader, "/plsextension/pls" );
 		// Pages stored under "__empty" had no ACL; they are added to every result, or skipped when
 		// the key is absent.
-		this.emptyAclPages = (long[][]) btree.getValue( "__empty" );
+		this.emptyAclPages = btree.getValue( "__empty" );
 	}
 
 	public void close( ) throws IOException
@@ -44,7 +44,7 @@ public class VisiblePageReaderV2 implements IVisiblePageReader,
 		ArrayList<long[]> pages = new ArrayList<long[]>( );
 		for ( int i = 0; i < acls.length; i++ )
 		{
-			long[][] aclPages = (long[][]) btree.getValue( acls[i] );
+			long[][] aclPages = btree.getValue( acls[i] );
 			if ( aclPages != null )
 			{
 				for ( long[] range : aclPages )

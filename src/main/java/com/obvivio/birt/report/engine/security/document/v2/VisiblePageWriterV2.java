@@ -147,7 +147,7 @@ public class VisiblePageWriterV2 implements IVisiblePageWriter,
 	private Cache readCache( String acl ) throws IOException
 	{
 		Cache cache = new Cache( );
-		long[][] pages = (long[][]) btree.getValue( acl );
+		long[][] pages = btree.getValue( acl );
 		if ( pages != null )
 		{
 			cache.pages = new ArrayList<long[]>( pages.length );
