@@ -20,10 +20,10 @@ public class VisiblePageReaderV2 implements IVisiblePageReader,
 	public VisiblePageReaderV2( IDocArchiveReader reader ) throws IOException
 	{
 		this.reader = reader;
-		this.btree = VisiblePageTree.openTreeMap( reader, "/plsextension/pls" );
-		// Pages stored under "__empty" had no ACL; they are added to every result, or skipped when
+		this.btree = VisiblePageTree.openTreeMap( reader, PLS_STREAM );
+		// Pages stored under EMPTY_ACL had no ACL; they are added to every result, or skipped when
 		// the key is absent.
-		this.emptyAclPages = btree.getValue( "__empty" );
+		this.emptyAclPages = btree.getValue( EMPTY_ACL );
 	}
 
 	public void close( ) throws IOException

@@ -28,7 +28,7 @@ public class VisiblePageWriterV2 implements IVisiblePageWriter,
 
 	public VisiblePageWriterV2( IDocArchiveWriter writer ) throws IOException
 	{
-		btree = VisiblePageTree.createTreeMap( writer, "/plsextension/pls" );
+		btree = VisiblePageTree.createTreeMap( writer, PLS_STREAM );
 		// Access-ordered map: past 1000 entries the least recently used ACL is written to the tree
 		// and dropped. If that write throws, the entry stays in the map.
 		caches = new LinkedHashMap<String, Cache>( 300, 0.75f, true )
@@ -64,9 +64,9 @@ public class VisiblePageWriterV2 implements IVisiblePageWriter,
 	{
 		if ( pageAcls.isEmpty( ) )
 		{
-			// A page with no ACLs is recorded under "__empty", which the reader adds for every set
+			// A page with no ACLs is recorded under EMPTY_ACL, which the reader adds for every set
 			// of ACLs.
-			setVisiblePage( "__empty", pageNumber );
+			setVisiblePage( EMPTY_ACL, pageNumber );
 		}
 		else
 		{
